@@ -52,11 +52,12 @@ object WormholeRenderer {
         val dy = cy - cam.field_1351
         val dz = cz - cam.field_1350
 
-        // The yaw and pitch toward the camera turn the shape to face it. A camera at the center
+        // The yaw and pitch toward the camera turn the shape to face it: its local +Z, the deep
+        // end, points along the line from the camera through the center. A camera at the center
         // gives atan2(0,0) = 0, not NaN.
-        val yaw  = atan2(dx, dz)
+        val yaw  = atan2(-dx, dz)
         val hDist = sqrt(dx * dx + dz * dz)
-        val pitch = -atan2(dy, hDist)
+        val pitch = atan2(dy, hDist)
 
         // This cycles 0..15 every 15 ticks and drives the inward ring motion.
         val mod15     = tickAge % 15.0
@@ -117,15 +118,15 @@ object WormholeRenderer {
         // Quads visible from both sides
         RenderSystem.disableCull()
 
-        // Yaw about Y, then pitch about X, both around (cx, cy, cz), so the center itself never
-        // moves.
+        // Pitch about X in the shape's own frame, then yaw about Y, both around (cx, cy, cz), so
+        // the center itself never moves.
         val drawVertex: (vertexConsumer: class_4588, px: Double, py: Double, pz: Double, r: Float, g: Float, b: Float, a: Float) -> Unit =
             { vertexConsumer, px, py, pz, r, g, b, a ->
-                // Rotate around the center: yaw about Y, then pitch about X.
-                val px2 = cos(yaw) * (px - cx) - sin(yaw) * (pz - cz) + cx
-                val pz2 = sin(yaw) * (px - cx) + cos(yaw) * (pz - cz) + cz  // Y-rotation
-                val py2 =  sin(pitch) * (pz2 - cz) + cos(pitch) * (py  - cy) + cy
-                val pz3 =  cos(pitch) * (pz2 - cz) - sin(pitch) * (py  - cy) + cz  // X-rotation
+                // Rotate around the center: pitch about X, then yaw about Y.
+                val py2 =  sin(pitch) * (pz - cz) + cos(pitch) * (py  - cy) + cy
+                val pz2 =  cos(pitch) * (pz - cz) - sin(pitch) * (py  - cy) + cz  // X-rotation
+                val px2 = cos(yaw) * (px - cx) - sin(yaw) * (pz2 - cz) + cx
+                val pz3 = sin(yaw) * (px - cx) + cos(yaw) * (pz2 - cz) + cz  // Y-rotation
                 vertexConsumer
                     .method_22918(mat, px2.toFloat(), py2.toFloat(), pz3.toFloat())
                     .method_22915(r, g, b, a)
@@ -213,10 +214,10 @@ object WormholeRenderer {
 
                 val drawLine: (vertexConsumer: class_4588, px: Double, py: Double, pz: Double, r: Float, g: Float, b: Float, a: Float) -> Unit =
                     { vc, px, py, pz, r, g, b, alpha ->
-                        val px2 = cos(yaw) * (px - cx) - sin(yaw) * (pz - cz) + cx
-                        val pz2 = sin(yaw) * (px - cx) + cos(yaw) * (pz - cz) + cz
-                        val py2 =  sin(pitch) * (pz2 - cz) + cos(pitch) * (py  - cy) + cy
-                        val pz3 =  cos(pitch) * (pz2 - cz) - sin(pitch) * (py  - cy) + cz
+                        val py2 =  sin(pitch) * (pz - cz) + cos(pitch) * (py  - cy) + cy
+                        val pz2 =  cos(pitch) * (pz - cz) - sin(pitch) * (py  - cy) + cz
+                        val px2 = cos(yaw) * (px - cx) - sin(yaw) * (pz2 - cz) + cx
+                        val pz3 = sin(yaw) * (px - cx) + cos(yaw) * (pz2 - cz) + cz
 
                         vc.method_22918(mat, px2.toFloat(), py2.toFloat(), pz3.toFloat())
                             .method_22915(r, g, b, alpha)
@@ -248,10 +249,10 @@ object WormholeRenderer {
     ) {
         val drawLine: (vertexConsumer: class_4588, px: Double, py: Double, pz: Double, r: Float, g: Float, b: Float, a: Float) -> Unit =
             { vc, px, py, pz, r, g, b, alpha ->
-                val px2 = cos(yaw) * (px - cx) - sin(yaw) * (pz - cz) + cx
-                val pz2 = sin(yaw) * (px - cx) + cos(yaw) * (pz - cz) + cz
-                val py2 =  sin(pitch) * (pz2 - cz) + cos(pitch) * (py  - cy) + cy
-                val pz3 =  cos(pitch) * (pz2 - cz) - sin(pitch) * (py  - cy) + cz
+                val py2 =  sin(pitch) * (pz - cz) + cos(pitch) * (py  - cy) + cy
+                val pz2 =  cos(pitch) * (pz - cz) - sin(pitch) * (py  - cy) + cz
+                val px2 = cos(yaw) * (px - cx) - sin(yaw) * (pz2 - cz) + cx
+                val pz3 = sin(yaw) * (px - cx) + cos(yaw) * (pz2 - cz) + cz
                 vc.method_22918(mat, px2.toFloat(), py2.toFloat(), pz3.toFloat())
                     .method_22915(r, g, b, alpha)
                     .method_60803(0xF000F0)
