@@ -10,6 +10,7 @@ import net.minecraft.class_310
 import net.minecraft.class_4588
 import net.minecraft.class_9129
 import net.minecraft.client.main.Main
+import org.joml.Vector2f
 import org.joml.Vector3f
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -44,8 +45,8 @@ class TpEffectTest {
     private fun centre(vertices: List<class_4588.Vertex>) =
         vertices.fold(Vector3f()) { sum, v -> sum.add(world(v)) }.div(vertices.size.toFloat())
 
-    // The static spokes start on the outer ring, at depth 0: line vertices 119, 135, … 359.
-    private fun spokeStarts(frame: Map<class_1921, List<class_4588.Vertex>>) = frame.getValue(lines).slice(119 until 375 step 16)
+    // The static spokes start on the outer ring, at depth 0: line vertices 224, 240, … 464.
+    private fun spokeStarts(frame: Map<class_1921, List<class_4588.Vertex>>) = frame.getValue(lines).slice(224 until 480 step 16)
 
     private fun assertNear(expected: Vector3f, actual: Vector3f) =
         assertTrue(expected.distance(actual) < 1e-3f, "expected $expected, drawn $actual")
@@ -77,6 +78,8 @@ class TpEffectTest {
         val fadingIn = show(effect, 4)
         assertNear(Vector3f(0f, 65f, 0f), centre(spokeStarts(fadingIn)))
         assertEquals(3.25f / 2, radius(fadingIn), 1e-3f)
+        // The inner radius shrinks with the outer one: ring 8 and the end of spoke 0 lie at 1.01 / 2.
+        for (i in listOf(192, 239)) assertEquals(1.01f / 2, world(fadingIn.getValue(lines)[i]).x, 1e-3f)
         repeat(15) { Main.tick() }
         assertEquals(3.25f, radius(Main.tick()), 1e-3f)
         repeat(15) { Main.tick() }
@@ -87,12 +90,21 @@ class TpEffectTest {
     }
 
     @Test
-    fun `a wormhole draws 8 layers of 16 quads and 375 line points, coloured by its pattern`() {
+    fun `a wormhole draws 8 layers of 16 quads and 240 line segments, coloured by its pattern`() {
         Main.receive(Main.packet(TpEffectPayload(0.0, 64.0, 0.0, 40, 0, 9)))
         val frame = show(TpEffectPayload(0.0, 64.0, 0.0, 40, 0, 0), 20)
         val drawn = frame.getValue(quads)
         assertEquals(1024, drawn.size)
-        assertEquals(750, frame.getValue(lines).size)
+        // The camera looks along +Z, so the shape is not turned. Pairs 0..111 join the ends of a ring
+        // segment, 1/16 turn apart at one depth; the rest are spoke segments, at one angle.
+        val pairs = frame.getValue(lines).map { world(it).sub(0f, 65f, 0f) }.chunked(2)
+        assertEquals(480, pairs.size)
+        for ((i, pair) in pairs.withIndex()) {
+            val (a, b) = pair
+            val turn = Vector2f(a.x, a.y).angle(Vector2f(b.x, b.y))
+            if (i % 240 < 112) assertEquals(a.z, b.z, 1e-4f)
+            assertEquals(if (i % 240 < 112) 0.3927f else 0f, turn, 1e-4f)
+        }
         val (pattern9, pattern0) = drawn.chunked(512)
         for ((i, v) in pattern0.withIndex()) {
             assertEquals(1f - 0.11f * (i / 64 + 1), v.color[3], 1e-6f)
@@ -109,9 +121,9 @@ class TpEffectTest {
             cam = eye
             val frame = show(TpEffectPayload(0.0, 64.0, 0.0, 2, 0, 0), 1)
             Main.tick()
-            // Ring 8, the deepest, is line points 102 to 117; point 118 closes it.
+            // Ring 8, the deepest, is line points 192 to 223.
             val away = Vector3f(centre).sub(eye.field_1352.toFloat(), eye.field_1351.toFloat(), eye.field_1350.toFloat()).normalize()
-            assertNear(away.mul(5.7f).add(centre), centre(frame.getValue(lines).subList(102, 118)))
+            assertNear(away.mul(5.7f).add(centre), centre(frame.getValue(lines).subList(192, 224)))
         }
     }
 }

@@ -87,10 +87,10 @@ object WormholeRenderer {
      * scaled by the current fade value.
      */
     private fun defineShape(rArr: DoubleArray, zArr: DoubleArray, scale: Float) {
-        // Only the outer radius is scaled. The 0.35 step shrinking by 0.02 per segment does not
-        // depend on scale.
+        // The outer radius and the 0.35 step shrinking by 0.02 per segment are all scaled, so the
+        // radii shrink together and never cross the center.
         var radius = 3.25 * scale
-        var scZ    = 0.35f
+        var scZ    = 0.35f * scale
         var curZ   = 0.0
         var nextZ  = 0.1
 
@@ -102,7 +102,7 @@ object WormholeRenderer {
             curZ = nextZ
             nextZ += 0.2 * (i + 1)
             radius -= scZ
-            scZ   -= 0.02f
+            scZ   -= 0.02f * scale
         }
     }
 
@@ -225,9 +225,11 @@ object WormholeRenderer {
                             .method_22914(0f, 0f, 1f)
                     }
 
-                // Seventeen points are drawn. The last one repeats angle 0 to close the loop.
-                for (spokeIndex in 0..NUM_SPOKES) {
-                    val p   = if (spokeIndex == NUM_SPOKES) 0 else spokeIndex
+                // The lines layer joins vertices in pairs, so 32 points are drawn at angle steps 0,
+                // 1, 1, 2, … 15, 15, 0: the 16 segments, each with both of its ends. The last one
+                // ends at angle 0 to close the loop.
+                for (spokeIndex in 0 until 2 * NUM_SPOKES) {
+                    val p   = (spokeIndex + 1) / 2 % NUM_SPOKES
                     val ang = p * 0.39269908169872414
                     val c   = cos(ang) ; val s = sin(ang)
                     drawLine(vcp2, cx + rCur * c, cy + rCur * s, cz + zCur, 1f, 1f, 1f, a)
@@ -269,7 +271,7 @@ object WormholeRenderer {
             val ang = spokeIndex * 0.39269908169872414
             val c   = cos(ang); val s = sin(ang)
 
-            var scZ = 0.35f
+            var scZ = 0.35f * scale
             for (j in 0 until NUM_SEGMENTS) {
                 val rNext = r - scZ
                 // Alpha is 0 at the outermost segment and rises to 7/9 at the innermost.
@@ -281,7 +283,7 @@ object WormholeRenderer {
                 zFront = zD
                 zD += 0.2 * (j + 1)
                 r   = rNext
-                scZ -= 0.02f
+                scZ -= 0.02f * scale
             }
         }
     }
