@@ -66,12 +66,10 @@ class class_4587 {
     }
 }
 
-/** VertexConsumer: stores each vertex, its position passed through the given matrix. */
+/** VertexConsumer: stores each vertex, its position passed through the given matrix, and its colour. */
 class class_4588 {
     class Vertex(val pos: Vector3f) {
         var color = FloatArray(4)
-        var light = 0
-        var normal = Vector3f()
     }
 
     val vertices = ArrayList<Vertex>()
@@ -79,8 +77,9 @@ class class_4588 {
     fun method_22918(matrix: Matrix4f, x: Float, y: Float, z: Float) =
         apply { vertices += Vertex(matrix.transformPosition(Vector3f(x, y, z))) }
     fun method_22915(r: Float, g: Float, b: Float, a: Float) = apply { vertices.last().color = floatArrayOf(r, g, b, a) }
-    fun method_60803(light: Int) = apply { vertices.last().light = light }
-    fun method_22914(x: Float, y: Float, z: Float) = apply { vertices.last().normal = Vector3f(x, y, z) }
+    // Light and normal change nothing that the launcher shows.
+    fun method_60803(light: Int) = this
+    fun method_22914(x: Float, y: Float, z: Float) = this
 }
 
 /** VertexConsumerProvider: a buffer per render layer. */
