@@ -1,6 +1,7 @@
 package com.ixtador.dimensions.teleport.client
 
 import com.mojang.blaze3d.systems.RenderSystem
+import kotlin.math.PI
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.sin
@@ -26,6 +27,7 @@ object WormholeRenderer {
     private const val NUM_SPOKES   = 16
     private const val NUM_SEGMENTS = 8
     private const val COLOR_SPEED  = 120
+    private const val SPOKE_ANGLE  = 2 * PI / NUM_SPOKES
 
     /**
      * Renders the wormhole at the given world position.
@@ -149,10 +151,10 @@ object WormholeRenderer {
                 // This runs from 0.89 on layer 0 down to 0.12 on layer 7.
                 val a = 1f - 0.11f * (layerIndex + 1)  // fixed per face, not per vertex
 
-                val p1  = spokeIndex * 0.39269908169872414          // 2π / NUM_SPOKES
+                val p1  = spokeIndex * SPOKE_ANGLE
                 // The last spoke wraps to angle 0 exactly, closing the ring without a seam from 2π
                 // rounding.
-                val p2  = (if (spokeIndex + 1 == NUM_SPOKES) 0 else spokeIndex + 1) * 0.39269908169872414
+                val p2  = (if (spokeIndex + 1 == NUM_SPOKES) 0 else spokeIndex + 1) * SPOKE_ANGLE
                 val c1  = cos(p1); val s1 = sin(p1)
                 val c2  = cos(p2); val s2 = sin(p2)
 
@@ -187,7 +189,7 @@ object WormholeRenderer {
         yaw: Double, pitch: Double,
         mod15: Double,
     ) {
-        for (ringIndex in 0..8) {
+        for (ringIndex in 0..NUM_SEGMENTS) {
             // Only rings 2..8 are drawn, seven in all.
             if (ringIndex > 1) {   // Draw only for ringIndex >= 2
                 val vcp2 = vcp.getBuffer(class_1921.method_23594())
@@ -196,7 +198,7 @@ object WormholeRenderer {
                 val zCur: Double
                 // Ring 8 cannot lerp because index 9 does not exist, so it stays fixed at the
                 // innermost radius.
-                if (ringIndex != 8) {
+                if (ringIndex != NUM_SEGMENTS) {
                     // Over 15 ticks, ring i slides from radius i to radius i+1, then snaps back.
                     // The rings therefore appear to move inward.
                     val ratio = mod15 / 15.0
@@ -230,7 +232,7 @@ object WormholeRenderer {
                 // ends at angle 0 to close the loop.
                 for (spokeIndex in 0 until 2 * NUM_SPOKES) {
                     val p   = (spokeIndex + 1) / 2 % NUM_SPOKES
-                    val ang = p * 0.39269908169872414
+                    val ang = p * SPOKE_ANGLE
                     val c   = cos(ang) ; val s = sin(ang)
                     drawLine(vcp2, cx + rCur * c, cy + rCur * s, cz + zCur, 1f, 1f, 1f, a)
                 }
@@ -268,7 +270,7 @@ object WormholeRenderer {
             var r   = 3.25 * scale    // per-spoke radius, reset before each loop
             var zFront = 0.0
             var zD  = 0.1
-            val ang = spokeIndex * 0.39269908169872414
+            val ang = spokeIndex * SPOKE_ANGLE
             val c   = cos(ang); val s = sin(ang)
 
             var scZ = 0.35f * scale
