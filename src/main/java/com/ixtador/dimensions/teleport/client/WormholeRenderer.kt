@@ -65,7 +65,7 @@ object WormholeRenderer {
         val mod15     = tickAge % 15.0
         // The range is 0..119. With no world loaded, the time term is 0. Example: tickAge 30.4 and
         // world time 1000 give 1030.4 % 240 = 70.4, then 70.
-        val changeVal = (((tickAge + (client.field_1687?.method_8510()?.toDouble() ?: 0.0)) % 240.0).toInt()) % COLOR_SPEED
+        val colorPhase = (((tickAge + (client.field_1687?.method_8510()?.toDouble() ?: 0.0)) % 240.0).toInt()) % COLOR_SPEED
 
         // Radius / depth arrays sized NUM_SEGMENTS+1
         val rArr = DoubleArray(NUM_SEGMENTS + 1)
@@ -75,7 +75,7 @@ object WormholeRenderer {
         defineShape(rArr, zArr, scale)
 
         // 1. Energy chambers (8 segments × 16 spokes)
-        renderQuads(mat, vcp, cx, cy, cz, rArr, zArr, yaw, pitch, colorPattern, changeVal)
+        renderQuads(mat, vcp, cx, cy, cz, rArr, zArr, yaw, pitch, colorPattern, colorPhase)
 
         // 2. Inward lines (concentric rings animating from outer to hole edge)
         renderInwardLines(mat, vcp, cx, cy, cz, rArr, zArr, yaw, pitch, mod15)
@@ -92,19 +92,19 @@ object WormholeRenderer {
         // The outer radius and the 0.35 step shrinking by 0.02 per segment are all scaled, so the
         // radii shrink together and never cross the center.
         var radius = 3.25 * scale
-        var scZ    = 0.35f * scale
+        var radiusStep = 0.35f * scale
         var curZ   = 0.0
         var nextZ  = 0.1
 
         rArr[0] = radius
         zArr[0] = curZ
         for (i in 0 until NUM_SEGMENTS) {
-            rArr[i + 1] = radius - scZ
+            rArr[i + 1] = radius - radiusStep
             zArr[i + 1] = nextZ
             curZ = nextZ
             nextZ += 0.2 * (i + 1)
-            radius -= scZ
-            scZ   -= 0.02f * scale
+            radius -= radiusStep
+            radiusStep -= 0.02f * scale
         }
     }
 
@@ -115,7 +115,7 @@ object WormholeRenderer {
         cx: Double, cy: Double, cz: Double,
         rArr: DoubleArray, zArr: DoubleArray,
         yaw: Double, pitch: Double,
-        colorPattern: Int, changeVal: Int,
+        colorPattern: Int, colorPhase: Int,
     ) {
         // Quads visible from both sides
         RenderSystem.disableCull()
@@ -139,15 +139,15 @@ object WormholeRenderer {
         // Per-face emission:
         //   alpha      = 1 - 0.11*(layerIndex+1) — vertex color is fixed per face
         //   All 4 corners share the same alpha value
-        val vcp2 = vcp.getBuffer(class_1921.method_49042())
+        val buffer = vcp.getBuffer(class_1921.method_49042())
         for (layerIndex in 0 until NUM_SEGMENTS) {
             for (spokeIndex in 0 until NUM_SPOKES) {
                 // Each layer is offset by 4 in the color phase, so the layers differ in color.
-                // face ranges 0..147.
-                val face = changeVal + layerIndex * 4
-                val r = calcRed(colorPattern, COLOR_SPEED, face)
-                val g = calcGreen(colorPattern, COLOR_SPEED, face)
-                val b = calcBlue(colorPattern, COLOR_SPEED, face)
+                // phase ranges 0..147.
+                val phase = colorPhase + layerIndex * 4
+                val r = calcRed(colorPattern, COLOR_SPEED, phase)
+                val g = calcGreen(colorPattern, COLOR_SPEED, phase)
+                val b = calcBlue(colorPattern, COLOR_SPEED, phase)
                 // This runs from 0.89 on layer 0 down to 0.12 on layer 7.
                 val a = 1f - 0.11f * (layerIndex + 1)  // fixed per face, not per vertex
 
@@ -167,10 +167,10 @@ object WormholeRenderer {
 
                 // Corners run outer1, outer2, inner2, inner1 around the quad. Culling is off, so
                 // winding does not matter.
-                drawVertex(vcp2, cx + outerR * c1, cy + outerR * s1, cz + outerZ, r, g, b, a)
-                drawVertex(vcp2, cx + outerR * c2, cy + outerR * s2, cz + outerZ, r, g, b, a)
-                drawVertex(vcp2, cx + innerR * c2, cy + innerR * s2, cz + innerZ, r, g, b, a)
-                drawVertex(vcp2, cx + innerR * c1, cy + innerR * s1, cz + innerZ, r, g, b, a)
+                drawVertex(buffer, cx + outerR * c1, cy + outerR * s1, cz + outerZ, r, g, b, a)
+                drawVertex(buffer, cx + outerR * c2, cy + outerR * s2, cz + outerZ, r, g, b, a)
+                drawVertex(buffer, cx + innerR * c2, cy + innerR * s2, cz + innerZ, r, g, b, a)
+                drawVertex(buffer, cx + innerR * c1, cy + innerR * s1, cz + innerZ, r, g, b, a)
             }
         }
 
@@ -192,7 +192,7 @@ object WormholeRenderer {
         for (ringIndex in 0..NUM_SEGMENTS) {
             // Only rings 2..8 are drawn, seven in all.
             if (ringIndex > 1) {   // Draw only for ringIndex >= 2
-                val vcp2 = vcp.getBuffer(class_1921.method_23594())
+                val buffer = vcp.getBuffer(class_1921.method_23594())
 
                 val rCur: Double
                 val zCur: Double
@@ -234,7 +234,7 @@ object WormholeRenderer {
                     val p   = (spokeIndex + 1) / 2 % NUM_SPOKES
                     val ang = p * SPOKE_ANGLE
                     val c   = cos(ang) ; val s = sin(ang)
-                    drawLine(vcp2, cx + rCur * c, cy + rCur * s, cz + zCur, 1f, 1f, 1f, a)
+                    drawLine(buffer, cx + rCur * c, cy + rCur * s, cz + zCur, 1f, 1f, 1f, a)
                 }
             }
         }
@@ -266,26 +266,26 @@ object WormholeRenderer {
         // The radius and depth steps repeat defineShape, so the spoke vertices land on the ring
         // vertices.
         for (spokeIndex in 0 until NUM_SPOKES) {
-            val vcp2 = vcp.getBuffer(class_1921.method_23594())
+            val buffer = vcp.getBuffer(class_1921.method_23594())
             var r   = 3.25 * scale    // per-spoke radius, reset before each loop
             var zFront = 0.0
-            var zD  = 0.1
+            var zNext = 0.1
             val ang = spokeIndex * SPOKE_ANGLE
             val c   = cos(ang); val s = sin(ang)
 
-            var scZ = 0.35f * scale
+            var radiusStep = 0.35f * scale
             for (j in 0 until NUM_SEGMENTS) {
-                val rNext = r - scZ
+                val rNext = r - radiusStep
                 // Alpha is 0 at the outermost segment and rises to 7/9 at the innermost.
                 val a     = j / (NUM_SEGMENTS + 1).toFloat()
 
-                drawLine(vcp2, cx + c * r,     cy + s * r,     cz + zFront, 1f, 1f, 1f, a)
-                drawLine(vcp2, cx + c * rNext, cy + s * rNext, cz + zD, 1f, 1f, 1f, a)
+                drawLine(buffer, cx + c * r,     cy + s * r,     cz + zFront, 1f, 1f, 1f, a)
+                drawLine(buffer, cx + c * rNext, cy + s * rNext, cz + zNext, 1f, 1f, 1f, a)
 
-                zFront = zD
-                zD += 0.2 * (j + 1)
+                zFront = zNext
+                zNext += 0.2 * (j + 1)
                 r   = rNext
-                scZ -= 0.02f * scale
+                radiusStep -= 0.02f * scale
             }
         }
     }
@@ -293,10 +293,10 @@ object WormholeRenderer {
     // ------------------------------------------------------------------
     // Color helpers
     // ------------------------------------------------------------------
-    private fun calcChangingColor(speed: Int, det: Int): Float {
-        // This is a triangle wave over det/speed, with speed 120. det 60 gives the peak of 0.5.
-        // det 90 gives 0.25. det 120 gives 0. det 147 gives -0.225, clamped to 0.
-        var r = 1f / speed * det
+    private fun calcChangingColor(speed: Int, phase: Int): Float {
+        // This is a triangle wave over phase/speed, with speed 120. phase 60 gives the peak of 0.5.
+        // phase 90 gives 0.25. phase 120 gives 0. phase 147 gives -0.225, clamped to 0.
+        var r = 1f / speed * phase
         if (r > 0.5f) r -= (r - 0.5f) * 2f
         return class_3532.method_15363(r, 0f, 0.5f)
     }
@@ -305,24 +305,24 @@ object WormholeRenderer {
      * Patterns 0..5 each animate exactly one channel and fix the other two at 0.2 and 0.7. Any
      * other pattern gives 0 on every channel.
      */
-    private fun calcRed(p: Int, s: Int, det: Int): Float = when (p) {
-        0, 1 -> calcChangingColor(s, det)
+    private fun calcRed(p: Int, s: Int, phase: Int): Float = when (p) {
+        0, 1 -> calcChangingColor(s, phase)
         2, 3 -> 0.2f
         4, 5 -> 0.7f
         else -> 0f
     }
 
-    private fun calcGreen(p: Int, s: Int, det: Int): Float = when (p) {
+    private fun calcGreen(p: Int, s: Int, phase: Int): Float = when (p) {
         0, 5 -> 0.2f
         1, 3 -> 0.7f
-        2, 4 -> calcChangingColor(s, det)
+        2, 4 -> calcChangingColor(s, phase)
         else -> 0f
     }
 
-    private fun calcBlue(p: Int, s: Int, det: Int): Float = when (p) {
+    private fun calcBlue(p: Int, s: Int, phase: Int): Float = when (p) {
         0, 2 -> 0.7f
         1, 4 -> 0.2f
-        3, 5 -> calcChangingColor(s, det)
+        3, 5 -> calcChangingColor(s, phase)
         else -> 0f
     }
 }
