@@ -93,15 +93,13 @@ object WormholeRenderer {
         // radii shrink together and never cross the center.
         var radius = 3.25 * scale
         var radiusStep = 0.35f * scale
-        var curZ   = 0.0
         var nextZ  = 0.1
 
         rArr[0] = radius
-        zArr[0] = curZ
+        zArr[0] = 0.0
         for (i in 0 until NUM_SEGMENTS) {
             rArr[i + 1] = radius - radiusStep
             zArr[i + 1] = nextZ
-            curZ = nextZ
             nextZ += 0.2 * (i + 1)
             radius -= radiusStep
             radiusStep -= 0.02f * scale
